@@ -1,0 +1,6 @@
+package com.solsadex.ihm;
+
+@FunctionalInterface
+public interface BeforeShowIF {
+	public void beforeShow();
+}
