@@ -1,9 +1,12 @@
 package com.solsadex.ihm;
 
+import com.solsadex.util.standalone.BasicPluginManagement;
+
 import java.awt.Component;
 import java.awt.Container;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 public class DialogUtil {
@@ -73,9 +76,15 @@ public class DialogUtil {
 
 	// erreur
 	public static void showError(Object o) {
-		
+		showError(o, null);
 	}
+	/**
+	 * Shows the error, an exception or any object, in a modal error dialog, after the text when
+	 * one is given.
+	 */
 	public static void showError(Object o, String text) {
-		
+		String message = (text == null ? "" : text + "\n") + o;
+		JOptionPane.showMessageDialog(BasicPluginManagement.getInstance().getRootParent(), message,
+			BasicPluginManagement.getInstance().getString("dial_Error"), JOptionPane.ERROR_MESSAGE);
 	}
 }

@@ -1,0 +1,5 @@
+package com.solsadex.util;
+
+public enum IconKey {
+	ABOUT, BIN, CHECK_GREEN, DELETE, ERROR, HOURGLASS, IMPORT, PAUSE, PLAY, PROCESSING_IN_PROGRESS, SWATCHBOOK
+}
