@@ -85,6 +85,10 @@ class BarcodePrintTest {
 		Path ini = tmp.resolve("STR-BarcodePrint.ini");
 		Files.writeString(ini, "Printer=No such printer\n");
 		assertEquals(java.awt.print.PrinterJob.getPrinterJob().getPrintService(), BarcodePrint.getPrintService(ini.toString()));
+		for (javax.print.PrintService printService : java.awt.print.PrinterJob.lookupPrintServices()) {
+			Files.writeString(ini, "Printer=" + printService.getName() + "\n");
+			assertEquals(printService, BarcodePrint.getPrintService(ini.toString()));
+		}
 		if (PrintServiceLookup.lookupDefaultPrintService() == null) {
 			assertFalse(BarcodePrint.setPrinter(ini.toString()));
 			assertEquals("Printer=No such printer\n", Files.readString(ini));
