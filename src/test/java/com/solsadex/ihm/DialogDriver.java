@@ -58,12 +58,12 @@ public final class DialogDriver {
 		return null;
 	}
 
-	/** Presses the button of that text on the event thread. */
-	public static void press(Container container, String text) throws Exception {
+	/** Presses the button of that text on the event thread, without waiting: it may open a modal dialog. */
+	public static void press(Container container, String text) {
 		AbstractButton button = find(container, AbstractButton.class, b -> text.equals(b.getText()));
 		if (button == null) {
 			throw new AssertionError("no button " + text);
 		}
-		SwingUtilities.invokeAndWait(button::doClick);
+		SwingUtilities.invokeLater(button::doClick);
 	}
 }
