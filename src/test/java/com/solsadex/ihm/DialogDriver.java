@@ -42,6 +42,20 @@ public final class DialogDriver {
 		throw new AssertionError("no dialog showing");
 	}
 
+	/** The showing dialog that holds a label of that text, waited for. */
+	public static Dialog waitDialogWith(String label) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			Dialog found = (Dialog) Arrays.stream(Window.getWindows())
+					.filter(w -> w instanceof Dialog && w.isShowing() && find((Dialog) w, javax.swing.JLabel.class, l -> label.equals(l.getText())) != null)
+					.findFirst().orElse(null);
+			if (found != null) {
+				return found;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog showing " + label);
+	}
+
 	@SuppressWarnings("unchecked")
 	public static <C extends Component> C find(Container container, Class<C> type, Predicate<C> test) {
 		for (Component c : container.getComponents()) {

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solsadex.plugin.launcher.Launcher;
 import com.solsadex.util.ColorTheme;
+import com.solsadex.util.swing.RendererConstants;
 import com.solsadex.util.swing.pantone.PantoneColorChooser;
 
 import java.awt.Color;
@@ -123,6 +124,7 @@ class IhmDialogsTest {
 			assertEquals(ColorTheme.DARK, ColorTheme.getCurrentTheme());
 			assertTrue(UIManager.getLookAndFeel() instanceof NimbusLookAndFeel);
 			assertFalse(open.isShowing());
+			assertEquals(UIManager.getColor("Label.foreground"), RendererConstants.getForegroundColor());
 
 			assertEquals("OK", get(ihmCall("Config", "themeChange", "<p><Color_Theme>LIGHT</Color_Theme></p>")));
 			assertEquals(ColorTheme.DARK, ColorTheme.getCurrentTheme());
@@ -140,9 +142,7 @@ class IhmDialogsTest {
 	void barcodeCallsWithoutAPrinterSaySo() throws Exception {
 		assumeTrue(PrintServiceLookup.lookupDefaultPrintService() == null, "a printer is installed");
 		Future<String> result = ihmCall("BarCode", "print", "<p><code>00000042</code><info>Line one</info></p>");
-		Dialog dialog = waitDialog(title -> true);
-		assertTrue(find(dialog, JLabel.class, l -> "No printer found".equals(l.getText())) != null);
-		press(dialog, "OK");
+		press(DialogDriver.waitDialogWith("No printer found"), "OK");
 		assertEquals("", get(result));
 	}
 
@@ -152,9 +152,9 @@ class IhmDialogsTest {
 			DialogUtil.showError(new IllegalStateException("broken"), "logout");
 			return null;
 		});
-		Dialog dialog = waitDialog("Error"::equals);
-		assertTrue(find(dialog, JLabel.class, l -> l.getText().contains("broken")) != null
-				|| find(dialog, JLabel.class, l -> l.getText().contains("logout")) != null);
+		Dialog dialog = DialogDriver.waitDialogWith("java.lang.IllegalStateException: broken");
+		assertEquals("Error", dialog.getTitle());
+		assertTrue(find(dialog, JLabel.class, l -> "logout".equals(l.getText())) != null);
 		press(dialog, "OK");
 		shown.get(30, TimeUnit.SECONDS);
 	}

@@ -5,10 +5,12 @@ import static com.solsadex.ihm.DialogDriver.press;
 import static com.solsadex.ihm.DialogDriver.start;
 import static com.solsadex.ihm.DialogDriver.waitDialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solsadex.ihm.DialogDriver;
 import com.solsadex.plugin.launcher.Launcher;
+import com.solsadex.swatchbook.api.SwatchbookAPI;
 import com.solsadex.swatchbook.api.SwatchbookAPITest;
 import com.solsadex.swatchbook.util.SwatchbookParameters;
 import com.solsadex.util.IconKey;
@@ -93,14 +95,16 @@ class SwatchbookImportDialogTest {
 		ImportParametersPanel parameters = find(dialog, ImportParametersPanel.class, p -> true);
 		DropZonePanel dropZone = find(dialog, DropZonePanel.class, p -> true);
 
+		JTextField url = field(dropZone, "jTextFieldImportURL");
 		click(parameters, "jButtonTest");
 		assertEquals(IconManagement.getIcon(IconKey.ERROR), ((AbstractButton) field(parameters, "jButtonTest")).getIcon());
+		SwingUtilities.invokeAndWait(() -> url.setText("https://app.swatchbook.us/swatch/" + SwatchbookAPITest.WOOL));
+		press(DialogDriver.waitDialogWith("Sign in failed"), "OK");
 		JTextField password = field(parameters, "jPasswordField");
 		SwingUtilities.invokeAndWait(() -> password.setText("secret"));
 		click(parameters, "jButtonTest");
 		assertEquals(IconManagement.getIcon(IconKey.CHECK_GREEN), ((AbstractButton) field(parameters, "jButtonTest")).getIcon());
 
-		JTextField url = field(dropZone, "jTextFieldImportURL");
 		JTextField created = field(dropZone, "jTextFieldCreated");
 		JTextField ignored = field(dropZone, "jTextFieldUpdated");
 		JTextField canceled = field(dropZone, "jTextFieldCanceled");
@@ -138,7 +142,7 @@ class SwatchbookImportDialogTest {
 		// the parameters saved by the dialog come back at the next opening, and nothing imported gives ""
 		SwatchbookParameters saved = BasicPluginManagement.getInstance().getPluginAttribute().getAttribute(SAVED, SwatchbookParameters.class);
 		assertEquals("secret", saved.getSwatchbookPassword());
-		assertNotNull(saved.getSwatchbookAPIToken());
+		assertNull(new SwatchbookAPI(null, null, null, saved.getSwatchbookAPIToken()).getMe(), "closing logged out");
 		result = open(importDirectory);
 		Dialog again = waitDialog("Swatchbook material import"::equals);
 		assertEquals("secret", ((JTextField) field(find(again, ImportParametersPanel.class, p -> true), "jPasswordField")).getText());
