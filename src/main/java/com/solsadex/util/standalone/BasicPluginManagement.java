@@ -34,9 +34,9 @@ import javax.swing.JOptionPane;
 public class BasicPluginManagement implements StringsIF {
 	private static final String STRINGS_FILE = "strings.properties";
 
-	public static final String ATTRIBUTE_DIRECTORY = "ATTRIBUTE_DIRECTORY";
-	public static final String LOCAL_ATTRIBUTE_DIRECTORY = "LOCAL_ATTRIBUTE_DIRECTORY";
-	public static final String TMP_ATTRIBUTE_DIRECTORY = "TMP_ATTRIBUTE_DIRECTORY";
+	private static final String ATTRIBUTE_DIRECTORY = "ATTRIBUTE_DIRECTORY";
+	private static final String LOCAL_ATTRIBUTE_DIRECTORY = "LOCAL_ATTRIBUTE_DIRECTORY";
+	private static final String TMP_ATTRIBUTE_DIRECTORY = "TMP_ATTRIBUTE_DIRECTORY";
 
 	private static final BasicPluginManagement INSTANCE = new BasicPluginManagement();
 
