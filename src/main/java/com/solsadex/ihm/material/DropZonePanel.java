@@ -275,11 +275,11 @@ public class DropZonePanel extends JPanel implements BeforeHideIF, DropZoneUI {
     }
 
     /**
-     * Created once, with the directory and API of the first successful import. Later calls ignore
-     * the argument and return that same instance.
+     * Created with the directory and API of the first successful import, and again when the
+     * sign-in has changed the API; otherwise later calls return that same instance.
      */
     private ImportMaterial getImportMaterial(SwatchbookAPI swatchbookAPI) throws IOException {
-        if (importMaterial == null) {
+        if (importMaterial == null || importMaterial.getSwatchbookAPI() != swatchbookAPI) {
             importMaterial = new ImportMaterial(importDirectory, swatchbookAPI, standaloneMode);
         }
         return importMaterial;

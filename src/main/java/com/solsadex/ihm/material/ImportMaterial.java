@@ -36,6 +36,11 @@ public class ImportMaterial
 		this.standaloneMode = standaloneMode;
 	}
 
+	public SwatchbookAPI getSwatchbookAPI()
+	{
+		return swatchbookAPI;
+	}
+
 	/**
 	 * A uuid whose file is already in the import directory gives ALREADY_EXISTS and is not read
 	 * again; an unknown uuid throws.

@@ -25,20 +25,23 @@ public class SwatchbookAPIManager {
 	}
 
 	/**
-	 * The kept API when the parameters sign in the same way, or a new sign-in; a sign-in that gives
-	 * no token throws with the service's message. After a sign-in by user and password, the
-	 * domain and token it gave are handed to importParametersManagement.
+	 * The kept API when the parameters sign in the same way, or else the kept API is logged out and
+	 * a new sign-in made; a sign-in that gives no token, or a token that the service gives no user
+	 * for, throws. After a sign-in by user and password, the domain and token it gave are handed to
+	 * importParametersManagement.
 	 */
 	public synchronized SwatchbookAPI getSwatchbookAPI(SwatchbookParameters parameters, ImportParametersManagementIF importParametersManagement) throws IOException {
 		List<Object> newSignIn = getSignIn(parameters);
 		if (swatchbookAPI != null && newSignIn.equals(signIn)) {
 			return swatchbookAPI;
 		}
-		swatchbookAPI = null;
-		signIn = null;
+		logout();
 		SwatchbookAPI api;
 		if (parameters.useSwatchbookPermanentAPIToken()) {
 			api = new SwatchbookAPI(null, null, parameters.getSwatchbookAPIDomain(), parameters.getSwatchbookAPIToken());
+			if (!StringUtil.isNullOrEmpty(api.getApiToken()) && api.getMe() == null) {
+				throw new IOException("Swatchbook sign-in failed: no user for this token on " + api.getApiDomain());
+			}
 		} else {
 			api = new SwatchbookAPI(parameters.getSwatchbookUser(), parameters.getSwatchbookPassword(), null, null);
 		}

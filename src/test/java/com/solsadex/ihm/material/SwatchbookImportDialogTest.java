@@ -114,6 +114,18 @@ class SwatchbookImportDialogTest {
 		waitFor(() -> wool.getMaterialDescription().startsWith("Wool twill") && wool.getMaterialPicture() != null);
 		assertTrue(Files.exists(importDirectory.resolve(SwatchbookAPITest.WOOL + ".xml")));
 
+		// a permanent token is checked at the service, and the replaced sign-in is logged out
+		JTextField token = field(parameters, "jTextFieldAPIToken");
+		String session = token.getText();
+		click(parameters, "jRadioButtonPermanentToken");
+		SwingUtilities.invokeAndWait(() -> token.setText("bad-token"));
+		click(parameters, "jButtonTest");
+		assertEquals(IconManagement.getIcon(IconKey.ERROR), ((AbstractButton) field(parameters, "jButtonTest")).getIcon());
+		assertNull(new SwatchbookAPI(null, null, null, session).getMe(), "the password sign-in was logged out");
+		SwingUtilities.invokeAndWait(() -> token.setText("permanent-token-ada"));
+		click(parameters, "jButtonTest");
+		assertEquals(IconManagement.getIcon(IconKey.CHECK_GREEN), ((AbstractButton) field(parameters, "jButtonTest")).getIcon());
+
 		SwingUtilities.invokeAndWait(() -> url.setText("https://app.swatchbook.us/swatch/" + SwatchbookAPITest.WOOL + " "));
 		waitFor(() -> "1".equals(ignored.getText()));
 
@@ -132,6 +144,8 @@ class SwatchbookImportDialogTest {
 		waitFor(() -> "2".equals(created.getText()) && collection.canBeCleaned());
 		assertTrue(Files.exists(importDirectory.resolve("7a91e3c2-5d48-4f0b-8c26-3e1f9a7b4d22.xml")));
 
+		click(parameters, "jRadioButtonUserPassword");
+		click(parameters, "jButtonTest");
 		click(dropZone, "jButtonClean");
 		Component[] rows = ((javax.swing.JPanel) field(dropZone, "jPanelImporting")).getComponents();
 		assertEquals(0, rows.length, "finished rows are removed");
