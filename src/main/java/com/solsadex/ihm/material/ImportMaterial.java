@@ -1,10 +1,13 @@
 package com.solsadex.ihm.material;
 
+import com.solsadex.basic.misc.StringUtil;
+import com.solsadex.basic.misc.StringsIF;
 import com.solsadex.swatchbook.api.Attribute;
 import com.solsadex.swatchbook.api.ClientMaterial;
 import com.solsadex.swatchbook.api.Collection;
 import com.solsadex.swatchbook.api.Material;
 import com.solsadex.swatchbook.api.SwatchbookAPI;
+import com.solsadex.util.standalone.BasicPluginManagement;
 import com.solsadex.util.xml.Xml;
 
 import java.io.File;
@@ -27,6 +30,7 @@ public class ImportMaterial
 	private final File importDirectory;
 	private final SwatchbookAPI swatchbookAPI;
 	private final boolean standaloneMode;
+	private final StringsIF strings = BasicPluginManagement.getInstance();
 
 	public ImportMaterial(File importDirectory, SwatchbookAPI swatchbookAPI, boolean standaloneMode) throws IOException
 	{
@@ -51,11 +55,11 @@ public class ImportMaterial
 		File materialFile = new File(importDirectory, uuid + ".xml");
 		if (materialFile.exists())
 		{
-			progress.accept(clientMaterial.getName() + " already imported");
+			progress.accept(StringUtil.format(strings.getString("dic_dm_swatchbook_already_imported"), new Object[]{clientMaterial.getName()}));
 			return new ImportResponse(ResponseType.ALREADY_EXISTS, materialFile);
 		}
 
-		progress.accept("Reading " + clientMaterial.getName());
+		progress.accept(StringUtil.format(strings.getString("dic_dm_swatchbook_reading"), new Object[]{clientMaterial.getName()}));
 		Material material = swatchbookAPI.getMaterial(uuid);
 		if (material == null)
 		{
@@ -65,7 +69,7 @@ public class ImportMaterial
 		String imageFileName = null;
 		if (material.getMainImage() != null)
 		{
-			progress.accept("Saving the main image");
+			progress.accept(strings.getString("dic_dm_swatchbook_saving_main_image"));
 			imageFileName = uuid + "_" + Paths.get(material.getMainImage()).getFileName();
 			try (InputStream is = swatchbookAPI.getImageInputStream(material.getMainImage()))
 			{
@@ -73,7 +77,7 @@ public class ImportMaterial
 			}
 		}
 
-		progress.accept("Writing " + materialFile.getName());
+		progress.accept(StringUtil.format(strings.getString("dic_dm_swatchbook_writing"), new Object[]{materialFile.getName()}));
 		Xml xml = new Xml(4096);
 		xml.addNode("material");
 		xml.addAttribute("uuid", uuid);

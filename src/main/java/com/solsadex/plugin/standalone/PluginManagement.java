@@ -1,5 +1,6 @@
 package com.solsadex.plugin.standalone;
 
+import com.solsadex.jdbc.JDBCService;
 import com.solsadex.util.standalone.BasicPluginManagement;
 
 import java.sql.Connection;
@@ -8,22 +9,17 @@ import java.util.Map;
 import javax.sql.DataSource;
 
 /**
- * The plugin entry class that the Launcher loads from the database's lib folder. It keeps what
- * connect hands it until disconnect, and runs the launch calls as IHM calls: class name, method
- * name and XML parameters.
+ * The plugin entry class that the Launcher loads from the database's lib folder. connect hands
+ * the host's connection on to JDBCService, and the launch calls run as IHM calls: class name,
+ * method name and XML parameters.
  */
 public class PluginManagement {
-	private static Connection connection;
-	private static DataSource dataSource;
-	private static Map<String, String> parameters;
 
 	private PluginManagement() {
 	}
 
 	public static String connect(Connection sqlConnection, DataSource sqlDataSource, Map<String, String> connectParameters) {
-		connection = sqlConnection;
-		dataSource = sqlDataSource;
-		parameters = connectParameters;
+		JDBCService.setConnection(sqlConnection);
 		return "";
 	}
 
@@ -35,10 +31,10 @@ public class PluginManagement {
 		return BasicPluginManagement.ihmCall(args);
 	}
 
+	/**
+	 * The connection stays open: the Launcher owns it.
+	 */
 	public static String disconnect() {
-		connection = null;
-		dataSource = null;
-		parameters = null;
 		return "";
 	}
 }

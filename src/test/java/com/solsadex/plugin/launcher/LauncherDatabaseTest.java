@@ -4,18 +4,27 @@ import static com.solsadex.ihm.DialogDriver.press;
 import static com.solsadex.ihm.DialogDriver.start;
 import static com.solsadex.ihm.DialogDriver.waitDialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solsadex.jdbc.JDBCService;
+import com.solsadex.plugin.standalone.PluginManagement;
 
 import java.awt.Dialog;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
+
+import database.OracleOverH2;
 
 /**
  * Jobs 2 and 3: the Launcher's connection and plugin calls, as the host makes them.
@@ -48,13 +57,22 @@ class LauncherDatabaseTest {
 	}
 
 	@Test
-	void pluginIsLoadedFromTheLibFolderThenLaunchedAndDisconnected() {
+	void pluginHandsTheConnectionOnToTheSqlServiceRunsLaunchCallsAndDisconnects() throws Exception {
 		String lib = "<p><DB_JAVA_LIBS_DIR>" + System.getProperty("lib.dir") + "</DB_JAVA_LIBS_DIR></p>";
 		assertEquals("", Launcher.connect(new String[] { lib }));
 		assertEquals(System.getProperty("lib.dir"), System.getProperty("DB_JAVA_LIBS_DIR"));
+		Connection standIn = OracleOverH2.connect("jdbc:h2:mem:plugin;MODE=Oracle");
+		try (Statement stmt = standIn.createStatement()) {
+			stmt.execute("create table plugin_items (id int)");
+			stmt.execute("insert into plugin_items values (7)");
+		}
+		assertEquals("", PluginManagement.connect(standIn, null, Map.of()));
+		assertEquals(1, JDBCService.countQuery("select id from plugin_items where id = :id", Map.of("id", 7)));
 		assertEquals("dummyCall called with arg=[x]", Launcher.launch(new String[] { "com.solsadex.ihm.AboutDialog", "dummyCall", "x" }));
 		assertEquals("dummyCall called with arg=[y]", Launcher.launchNoErrorDialog(new String[] { "com.solsadex.ihm.AboutDialog", "dummyCall", "y" }));
 		assertEquals("", Launcher.disconnect(new String[0]));
+		assertFalse(standIn.isClosed(), "the connection stays open");
 		assertEquals("", Launcher.launchNoErrorDialog(new String[] { "com.solsadex.ihm.AboutDialog", "dummyCall", "z" }));
+		JDBCService.disconnect();
 	}
 }
