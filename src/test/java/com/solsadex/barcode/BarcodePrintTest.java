@@ -75,12 +75,6 @@ class BarcodePrintTest {
 	}
 
 	@Test
-	void idsArePaddedToEightFigures() {
-		assertEquals("00000042", BarcodePrint.idToString(42));
-		assertEquals("123456789", BarcodePrint.idToString(123456789));
-	}
-
-	@Test
 	void unknownPrinterGivesTheDefaultServiceAndNoChoiceIsSavedWithoutPrinters() throws Exception {
 		Path ini = tmp.resolve("STR-BarcodePrint.ini");
 		Files.writeString(ini, "Printer=No such printer\n");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigInteger;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -19,15 +20,19 @@ public class StrConnectionHelperTest {
 
 	/** Procedure xm_utilities_pkg.register of the database. */
 	public static void register(Connection conn, String schema, BigInteger userId, String locale) throws SQLException {
-		try (Statement stmt = conn.createStatement()) {
-			stmt.executeUpdate("insert into session_info values ('" + schema + "', " + userId + ", '" + locale + "', null)");
+		try (PreparedStatement stmt = conn.prepareStatement("insert into session_info values (?, ?, ?, null)")) {
+			stmt.setString(1, schema);
+			stmt.setObject(2, userId);
+			stmt.setString(3, locale);
+			stmt.executeUpdate();
 		}
 	}
 
 	/** Procedure xm_utilities_pkg.set_host of the database. */
 	public static void setHost(Connection conn, String host) throws SQLException {
-		try (Statement stmt = conn.createStatement()) {
-			stmt.executeUpdate("update session_info set host = '" + host + "'");
+		try (PreparedStatement stmt = conn.prepareStatement("update session_info set host = ?")) {
+			stmt.setString(1, host);
+			stmt.executeUpdate();
 		}
 	}
 

@@ -144,6 +144,9 @@ class IhmDialogsTest {
 		Future<String> result = ihmCall("BarCode", "print", "<p><code>00000042</code><info>Line one</info></p>");
 		press(DialogDriver.waitDialogWith("No printer found"), "OK");
 		assertEquals("", get(result));
+		result = ihmCall("BarCode", "setPrinter", "<p/>");
+		press(DialogDriver.waitDialogWith("No printer found"), "OK");
+		assertEquals("", get(result));
 	}
 
 	@Test

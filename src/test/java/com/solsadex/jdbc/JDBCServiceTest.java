@@ -2,11 +2,11 @@ package com.solsadex.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -33,15 +33,20 @@ public class JDBCServiceTest {
 
 	/** Procedure add_item of the database. */
 	public static void addItem(Connection conn, int id, String name) throws SQLException {
-		try (Statement stmt = conn.createStatement()) {
-			stmt.executeUpdate("insert into items (id, name, price) values (" + id + ", '" + name + "', 1)");
+		try (PreparedStatement stmt = conn.prepareStatement("insert into items (id, name, price) values (?, ?, 1)")) {
+			stmt.setInt(1, id);
+			stmt.setString(2, name);
+			stmt.executeUpdate();
 		}
 	}
 
 	/** Function item_name of the database: null for an unknown id. */
 	public static String itemName(Connection conn, int id) throws SQLException {
-		try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("select name from items where id = " + id)) {
-			return rs.next() ? rs.getString(1) : null;
+		try (PreparedStatement stmt = conn.prepareStatement("select name from items where id = ?")) {
+			stmt.setInt(1, id);
+			try (ResultSet rs = stmt.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
 		}
 	}
 
@@ -150,6 +155,6 @@ public class JDBCServiceTest {
 		assertEquals(14, JDBCService.getHourOfDay(MARCH_5_2024));
 		assertEquals(30, JDBCService.getMinute(MARCH_5_2024));
 		assertEquals(15, JDBCService.getSecond(MARCH_5_2024));
-		assertNotNull(JDBCService.getYear(null));
+		assertEquals(JDBCService.getYear(0L), JDBCService.getYear(null), "null is the epoch");
 	}
 }

@@ -112,7 +112,10 @@ class SwatchbookImportDialogTest {
 		waitFor(() -> "1".equals(created.getText()));
 		MaterialPanel wool = find(dialog, MaterialPanel.class, p -> true);
 		waitFor(() -> wool.getMaterialDescription().startsWith("Wool twill") && wool.getMaterialPicture() != null);
-		assertTrue(Files.exists(importDirectory.resolve(SwatchbookAPITest.WOOL + ".xml")));
+		String xml = Files.readString(importDirectory.resolve(SwatchbookAPITest.WOOL + ".xml"));
+		assertTrue(xml.startsWith("<material uuid=\"" + SwatchbookAPITest.WOOL + "\" externalId=\"$SWATCHBOOK[" + SwatchbookAPITest.WOOL + "]$\""), xml);
+		assertTrue(xml.contains("<attribute name=\"wool\" value=\"80 %\"></attribute>"), xml);
+		assertTrue(Files.exists(importDirectory.resolve(SwatchbookAPITest.WOOL + "_wool-main.png")));
 
 		// a permanent token is checked at the service, and the replaced sign-in is logged out
 		JTextField token = field(parameters, "jTextFieldAPIToken");
@@ -142,7 +145,8 @@ class SwatchbookImportDialogTest {
 		waitFor(() -> "1".equals(canceled.getText()));
 		click(dropZone, "jButtonPlay");
 		waitFor(() -> "2".equals(created.getText()) && collection.canBeCleaned());
-		assertTrue(Files.exists(importDirectory.resolve("7a91e3c2-5d48-4f0b-8c26-3e1f9a7b4d22.xml")));
+		xml = Files.readString(importDirectory.resolve("7a91e3c2-5d48-4f0b-8c26-3e1f9a7b4d22.xml"));
+		assertTrue(xml.contains("<name>Linen plain</name><collection>Summer</collection>"), xml);
 
 		click(parameters, "jRadioButtonUserPassword");
 		click(parameters, "jButtonTest");

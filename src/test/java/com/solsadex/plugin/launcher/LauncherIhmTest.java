@@ -33,7 +33,7 @@ class LauncherIhmTest {
 	}
 
 	@Test
-	void ihmCallsRunThroughTheIhmClassLoader() throws Exception {
+	void ihmCallsAnswerAndConvertTsvToXlsxAndBack() throws Exception {
 		assertNotNull(Launcher.getIHMClassLoader(System.getProperty("lib.dir")));
 		Launcher.initIhm3("<params><ATTRIBUTE_DIRECTORY>" + tmp.resolve("save") + "</ATTRIBUTE_DIRECTORY></params>");
 

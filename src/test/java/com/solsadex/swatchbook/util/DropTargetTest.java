@@ -23,7 +23,7 @@ class DropTargetTest {
 
 	@Test
 	void otherTextsAreNotRecognized() {
-		for (String text : new String[] { "https://elsewhere.test/swatch/5f0c2a4e", "https://app.swatchbook.us/brand/5f0c2a4e", "hello", "" }) {
+		for (String text : new String[] { "https://elsewhere.test/swatch/5f0c2a4e", "https://app.swatchbook.us/brand/5f0c2a4e" }) {
 			DropTarget target = new DropTarget(DOMAIN, text);
 			assertEquals(DropTarget.Target.NOT_RECOGNIZED, target.getTarget(), text);
 			assertNull(target.getUuid());

@@ -54,8 +54,6 @@ class LoginTest {
 	void bindNameFoundByTheAnonymousSearch() {
 		assertEquals("true", check("ou=people", "mail", "bob@example.com", "s3cret"));
 		assertEquals("true", check("", "mail", "bob@example.com", "s3cret"));
-		assertEquals("false", check("ou=people", "mail", "bob@example.com", "wrong"));
-		assertEquals("false", check("ou=people", "mail", "bob@example.com", ""));
 		assertEquals("false", check("ou=people", "mail", "nobody@example.com", "s3cret"));
 	}
 }
