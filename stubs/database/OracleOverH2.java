@@ -22,7 +22,7 @@ import oracle.jdbc.OraclePreparedStatement;
  * its Oracle mode, whose statements are OraclePreparedStatement and OracleCallableStatement. The
  * SQL work is H2's. What Oracle has and H2 lacks is translated:
  * <ul>
- * <li>":name" binds become positions, set by setObjectAtName or the callable setObject(String, x);</li>
+ * <li>":name" binds become positions, set by setObjectAtName;</li>
  * <li>the blocks "begin call; end;" and "begin ? := function(...); end;" become H2's
  * "{call call}" and "{? = call function(...)}".</li>
  * </ul>
@@ -98,7 +98,7 @@ public final class OracleOverH2 {
 	private static Object statement(Class<?> oracleType, PreparedStatement h2Statement, List<String> names) {
 		InvocationHandler handler = (proxy, method, args) -> {
 			boolean byName = args != null && args.length == 2 && args[0] instanceof String
-					&& (method.getName().equals("setObjectAtName") || method.getName().equals("setObject"));
+					&& method.getName().equals("setObjectAtName");
 			if (!byName) {
 				return invoke(h2Statement, method, args);
 			}

@@ -169,31 +169,40 @@ class UCPDataSourceImpl implements StrPoolDataSourceIF {
             throws SQLException {
         final Connection conn = pds.getConnection();
 
-        /**
-         * C'est l'appelant qui se charge de commiter cette transaction !
-         */
-        conn.setAutoCommit(false);
-        // Module, action and client info are set on every borrow. A pooled connection keeps
-        // session state from its previous use.
-        StrConnectionHelper.setConnectionApplication(conn, module, action, clientInfo);
-        // The user is registered only when both user id and language are given
-        if (Objects.nonNull(userId) && Objects.nonNull(language)) {
-            register(conn, schemaName, userId, language, module);
+        // A failure while preparing the borrowed connection gives it back to the pool.
+        try {
+            /**
+             * C'est l'appelant qui se charge de commiter cette transaction !
+             */
+            conn.setAutoCommit(false);
+            // Module, action and client info are set on every borrow. A pooled connection keeps
+            // session state from its previous use.
+            StrConnectionHelper.setConnectionApplication(conn, module, action, clientInfo);
+            // The user is registered only when both user id and language are given
+            if (Objects.nonNull(userId) && Objects.nonNull(language)) {
+                register(conn, schemaName, userId, language, module);
+            }
+        } catch (final SQLException ex) {
+            conn.close();
+            throw ex;
         }
         // Statistics are read only when TRACE is on, so normal borrows skip this cost.
         if (LOGGER.isTraceEnabled()) {
             final JDBCConnectionPoolStatistics stats = pds.getStatistics();
             // The first borrow whose peak differs from the stored value (initially 0) is traced.
-            // Later borrows at the same peak write nothing.
-            final boolean statsChanged = peakConnectionsCount != stats.getPeakConnectionsCount();
+            // Later borrows at the same peak write nothing. The stored value is compared and set
+            // under one lock, so each new peak is traced once, with this borrow's own value.
+            final int peak = stats.getPeakConnectionsCount();
+            final boolean statsChanged;
+            synchronized (UCPDataSourceImpl.class) {
+                statsChanged = peakConnectionsCount != peak;
+                peakConnectionsCount = peak;
+            }
             if (statsChanged) {
                 final int availableConnectionsCount = stats.getAvailableConnectionsCount();
                 final int borrowedConnectionsCount = stats.getBorrowedConnectionsCount();
-                synchronized (UCPDataSourceImpl.class) {
-                    peakConnectionsCount = stats.getPeakConnectionsCount();
-                }
                 final String msg = String.format("Pool statistics Available : %d, Borrowed %d, Peak %d",
-                                                 availableConnectionsCount, borrowedConnectionsCount, peakConnectionsCount);
+                                                 availableConnectionsCount, borrowedConnectionsCount, peak);
                 LOGGER.trace(msg);
             }
         }

@@ -278,7 +278,7 @@ public class UCPHelper {
             String propertyName = getOracleJdbcConnectionPropertyName(key);
             if (Objects.nonNull(propertyName)) {
                 // The value is copied under the short name, with the prefix removed.
-                connectionProperties.put(propertyName, dbInfosProperties.get(key));
+                connectionProperties.put(propertyName, dbInfosProperties.getProperty(key));
             }
         });
 
@@ -387,7 +387,8 @@ public class UCPHelper {
         // containing dots, or the //host:port/service form do not match and raise SQLException.
         Matcher m = pattern.matcher(jdbcurl);
         if (!m.matches()) {
-            throw new SQLException(String.format("Invalid URL %s", jdbcurl));
+            // The password, between the user's "/" and the last "@", is masked in the message.
+            throw new SQLException(String.format("Invalid URL %s", jdbcurl.replaceFirst("/.*@", "/****@")));
         }
         String username = m.group(1);
         String pwd = m.group(2);

@@ -629,15 +629,15 @@ public class JDBCService {
         LOGGER.debug("executeCallableProcedure - call bloc {" + callableProc + "}");
 
         if (connection != null){
-            // Try-with-resources closes the statement on every path. Parameters are set by name
-            // from the map keys.
+            // Try-with-resources closes the statement on every path. Parameters are bound to the
+            // :name placeholders named by the map keys.
             try (OracleCallableStatement stmt = (OracleCallableStatement) connection.prepareCall(callableProc)){
                 if (inParameters != null){
                     for (Map.Entry<String, Object> inParamEntry : inParameters.entrySet()) {
                         String parameterName = inParamEntry.getKey();
                         Object parameterValue = inParamEntry.getValue();
                         LOGGER.debug("executeCallableProcedure - Setting parameter (" + parameterName + ") to value (" + parameterValue + ")");
-                        stmt.setObject(parameterName, parameterValue);
+                        stmt.setObjectAtName(parameterName, parameterValue);
                     }
                 }
                 try {

@@ -45,6 +45,7 @@ class UCPHelperTest {
 		assertEquals("200", connection.getProperty("defaultRowPrefetch"));
 		props.setProperty("oracle.jdbc.driver.defaultRowPrefetch", "50");
 		assertEquals("50", UCPHelper.getOracleJdbcConnectionProperties(props).getProperty("defaultRowPrefetch"));
+		assertEquals("5000", UCPHelper.getOracleJdbcConnectionProperties(new Properties(props)).getProperty("ReadTimeout"));
 	}
 
 	@Test
@@ -54,6 +55,8 @@ class UCPHelperTest {
 		assertEquals("scott", pool.getUser());
 		assertEquals("jdbc:oracle:thin:@dbhost:1521:ORCL", pool.getURL());
 		assertThrows(SQLException.class, () -> UCPHelper.createDataSource("jdbc:oracle:thin:@//dbhost:1521/ORCL", null));
+		SQLException invalid = assertThrows(SQLException.class, () -> UCPHelper.createDataSource("jdbc:oracle:thin:scott/tiger@db.example.com:1521:ORCL", null));
+		assertFalse(invalid.getMessage().contains("tiger"), invalid.getMessage());
 
 		StrPoolDataSourceIF strPool = UCPHelper.createDataSource("jdbc:oracle:thin:@dbhost:1521:ORCL", "scott", "tiger", "app", "db", new PoolParameters());
 		assertTrue(strPool instanceof UCPDataSourceImpl);

@@ -40,6 +40,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
+import oracle.ucp.UniversalConnectionPoolException;
+import oracle.ucp.admin.UniversalConnectionPoolManagerImpl;
+import oracle.ucp.jdbc.PoolDataSource;
+
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -251,7 +255,7 @@ public class Launcher {
         (getParentFrame(hwnd),
          new String[]{
           ex.toString(),
-          String.format("user(%s) password(%s)", sUserName, sUserPwd),
+          String.format("user(%s)", sUserName),
           String.format("JDBC(%s)", sJDBCURL)},
         Launcher.MSG_CREATE_DATASOURCE,
         JOptionPane.ERROR_MESSAGE);        
@@ -296,9 +300,9 @@ public class Launcher {
   }
 
   /**
-   * Order: parse, compare the identifier, rebuild ds if needed, close the previous connection and
-   * probe, then borrow a new connection and start its probe. Returns "" on success or an error
-   * message.
+   * Order: parse, compare the identifier (when it changed, close the previous connection and probe
+   * and destroy the previous pool), rebuild ds if needed, close the previous connection and probe,
+   * then borrow a new connection and start its probe. Returns "" on success or an error message.
    */
   public static String createConnection(final String[] args) {
     String ret = "";
@@ -315,7 +319,17 @@ public class Launcher {
       dbIdentifier = newDbIdentifier;
     } else if (!Objects.equals(dbIdentifier, newDbIdentifier)) {
       dbIdentifier = newDbIdentifier;
-      // Only the reference is dropped here. It forces a new data source for the new URL or user.
+      // The previous pool is destroyed once its connection is given back. A new data source is
+      // then made for the new URL or user.
+      deleteConnection(args);
+      if (ds instanceof PoolDataSource) {
+        try {
+          UniversalConnectionPoolManagerImpl.getUniversalConnectionPoolManager()
+              .destroyConnectionPool(((PoolDataSource) ds).getConnectionPoolName());
+        } catch (UniversalConnectionPoolException ex) {
+          LOGGER.error("createConnection - Unable to destroy the previous connection pool", ex);
+        }
+      }
       ds = null;
     }
 
@@ -404,7 +418,13 @@ public class Launcher {
   }
 
   private static void showErrorDialog(final Frame parentFrame, final Object message, final String title, final int messageType) {
-    Runnable worker = () -> JOptionPane.showMessageDialog(parentFrame, message, title, messageType);
+    Runnable worker = () -> {
+      JOptionPane.showMessageDialog(parentFrame, message, title, messageType);
+      // The parent frame was made for this dialog alone.
+      if (parentFrame != null) {
+        parentFrame.dispose();
+      }
+    };
     // invokeAndWait runs the dialog on the event dispatch thread. Calling it from a separate
     // thread keeps the caller from blocking and works even when the caller is itself on the event
     // dispatch thread.
@@ -532,8 +552,13 @@ public class Launcher {
     if (pluginClass != null) {
       ret = call("disconnect", null, true);
 
-      // References are cleared even if the plugin's disconnect failed. The database connection is
-      // left open.
+      // References are cleared, and the plugin's jars closed, even if the plugin's disconnect
+      // failed. The database connection is left open.
+      try {
+        pluginClassLoader.close();
+      } catch (IOException ex) {
+        LOGGER.error("disconnect - Unable to close the plugin class loader", ex);
+      }
       pluginClassLoader = null;
       pluginClass = null;
     }

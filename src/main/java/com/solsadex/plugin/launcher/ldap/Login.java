@@ -81,11 +81,17 @@ public class Login {
 		NamingEnumeration<SearchResult> results = ctx.search(base, filter, new Object[] { username }, sc);
 		// Only the first match is used. With no match, null is returned and check reports failure
 		// without binding.
-		if (results.hasMore()) {
-			SearchResult sr = results.next();
-			Attributes attrs = sr.getAttributes();
-			Attribute attr = attrs.get(basedAuthentication);
-			result = (String) attr.get();
+		// The enumeration holds the context's connection until it is closed.
+		try {
+			if (results.hasMore()) {
+				SearchResult sr = results.next();
+				Attributes attrs = sr.getAttributes();
+				Attribute attr = attrs.get(basedAuthentication);
+				// An entry without the bind attribute gives no bind name either.
+				result = attr == null ? null : (String) attr.get();
+			}
+		} finally {
+			results.close();
 		}
 
 		return result;
@@ -120,8 +126,11 @@ public class Login {
 			try {
 				// An anonymous context is used here only to look up the bind name.
 				DirContext anonynousCtx = getContext(providerUrl);
-				securityPrincipal = getCn(anonynousCtx, baseDN, basedAuthentication, subTree, loginAttribute, user);
-				anonynousCtx.close();
+				try {
+					securityPrincipal = getCn(anonynousCtx, baseDN, basedAuthentication, subTree, loginAttribute, user);
+				} finally {
+					anonynousCtx.close();
+				}
 			} catch (NamingException ex) {
 				// If the lookup fails, check skips the bind and returns "false".
 				securityPrincipal = null;

@@ -6,6 +6,10 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -16,12 +20,32 @@ import org.junit.jupiter.api.Test;
 class LoginTest {
 	private static InMemoryDirectoryServer directory;
 	private static String url;
+	/** Connections the directory has open. */
+	private static final AtomicInteger open = new AtomicInteger();
 
 	@BeforeAll
 	static void startDirectory() throws Exception {
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
 		config.setSchema(null);
+		config.setAccessLogHandler(new Handler() {
+			@Override
+			public void publish(LogRecord logRecord) {
+				if (logRecord.getMessage().contains("] CONNECT ")) {
+					open.incrementAndGet();
+				} else if (logRecord.getMessage().contains("] DISCONNECT ")) {
+					open.decrementAndGet();
+				}
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		});
 		directory = new InMemoryDirectoryServer(config);
 		directory.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
 		directory.add("dn: ou=people,dc=example,dc=com", "objectClass: organizationalUnit", "ou: people");
@@ -55,5 +79,15 @@ class LoginTest {
 		assertEquals("true", check("ou=people", "mail", "bob@example.com", "s3cret"));
 		assertEquals("true", check("", "mail", "bob@example.com", "s3cret"));
 		assertEquals("false", check("ou=people", "mail", "nobody@example.com", "s3cret"));
+	}
+
+	@Test
+	void anonymousSearchReleasesItsConnectionAndNeedsTheBindAttribute() throws Exception {
+		assertEquals("true", check("ou=people", "mail", "bob@example.com", "s3cret"));
+		assertEquals("false", Login.check(new String[] { url, "dc=example,dc=com", "description", "ou=people", "mail", "bob@example.com", "s3cret" }));
+		for (int i = 0; i < 50 && open.get() > 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, open.get(), "connections left open");
 	}
 }
