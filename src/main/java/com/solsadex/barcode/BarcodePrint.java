@@ -388,15 +388,16 @@ public class BarcodePrint
      * Update properties with selected printService
      * @param printerJob the selected printer
      * @param propFileName the properties file
+     * @return true if the properties file was saved
      */
-    private static void setPrintService(PrinterJob printerJob, String propFileName)
+    private static boolean setPrintService(PrinterJob printerJob, String propFileName)
     {
         // Existing keys are read first so that rewriting the file keeps them alongside the printer
         // name.
         Properties prop = readProperties(propFileName);
         PrintService printService = printerJob.getPrintService();
         prop.setProperty(PRINTER_PROP, printService.getName());
-        saveProperties(propFileName, prop, "BarCode parameters");
+        return saveProperties(propFileName, prop, "BarCode parameters");
     }
 
     /**
@@ -446,8 +447,7 @@ public class BarcodePrint
             // The choice is persisted only when the user confirms the dialog; cancelling leaves
             // the file untouched.
             if (printerJob.printDialog()) {
-                BarcodePrint.setPrintService(printerJob, propFileName);
-                return true;
+                return BarcodePrint.setPrintService(printerJob, propFileName);
             }
         }
         return false;
@@ -464,6 +464,8 @@ public class BarcodePrint
     {
         PrinterJob printerJob = PrinterJob.getPrinterJob();
         printerJob.setPrintService(printer);
+        // The choice is saved in the settings file, where later print jobs find their printer.
+        BarcodePrint.setPrintService(printerJob, getPropFileName());
     }
 
     /**

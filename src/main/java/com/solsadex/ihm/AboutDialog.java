@@ -136,6 +136,8 @@ public class AboutDialog extends JDialog {
 
 			dialog.init();
 			dialog.setVisible( true );
+			// Hidden by OK, the dialog is then released.
+			dialog.dispose();
 
 			return "";
 		} catch( Exception ex ) {

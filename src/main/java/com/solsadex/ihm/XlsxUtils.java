@@ -115,7 +115,7 @@ public class XlsxUtils {
 			case NUMERIC: {
 				double value=cell.getNumericCellValue();
 				if (value%1==0) {
-					return String.valueOf((int)Math.round(value));
+					return String.valueOf(Math.round(value));
 				} else {
 					return String.valueOf(value);
 				}

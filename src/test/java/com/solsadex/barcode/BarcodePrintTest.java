@@ -75,6 +75,19 @@ class BarcodePrintTest {
 	}
 
 	@Test
+	void printerChosenByItsServiceIsSavedForLaterPrints() throws Exception {
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", tmp.toString());
+		try {
+			javax.print.PrintService service = postScriptPrinter().getPrinter();
+			BarcodePrint.setPrinter(service);
+			assertEquals("Printer=" + service.getName(), Files.readAllLines(tmp.resolve("STR-BarcodePrint.ini")).get(2));
+		} finally {
+			System.setProperty("user.home", home);
+		}
+	}
+
+	@Test
 	void unknownPrinterGivesTheDefaultServiceAndNoChoiceIsSavedWithoutPrinters() throws Exception {
 		Path ini = tmp.resolve("STR-BarcodePrint.ini");
 		Files.writeString(ini, "Printer=No such printer\n");

@@ -38,6 +38,20 @@ class XlsxUtilsTest {
 	}
 
 	@Test
+	void numbersAreExportedWholeOrDecimal() throws Exception {
+		Path xlsx = tmp.resolve("in.xlsx");
+		Path tsv = tmp.resolve("out.tsv");
+		try (XSSFWorkbook workbook = new XSSFWorkbook(); java.io.OutputStream out = Files.newOutputStream(xlsx)) {
+			XSSFRow row = workbook.createSheet().createRow(0);
+			row.createCell(0).setCellValue(3000000000.0);
+			row.createCell(1).setCellValue(2.5);
+			workbook.write(out);
+		}
+		assertEquals("", XlsxUtils.convertXlsxToTsv(params(xlsx, tsv)));
+		assertEquals("\"3000000000\"\t\"2.5\"\n", Files.readString(tsv));
+	}
+
+	@Test
 	void aMissingSourceGivesTheErrorMessage() {
 		Path missing = tmp.resolve("missing");
 		assertTrue(XlsxUtils.convertTsvToXlsx(params(missing, tmp.resolve("a.xlsx"))).contains("missing"));

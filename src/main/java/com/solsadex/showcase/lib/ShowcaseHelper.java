@@ -55,10 +55,11 @@ public class ShowcaseHelper {
       archiveCreationWaitDialog = new SimpleWaitDialog(null, msg1, msg2, Long.MIN_VALUE);
       archiveCreationWaitDialog.setVisible(true);
     });
+    Path temporaryZip = null;
     try {
       // The archive is built in a separate temp file, so targetPath is written only after zipping
       // has finished.
-      Path temporaryZip = Files.createTempFile("showcase-tmp-pkg", ".zip");
+      temporaryZip = Files.createTempFile("showcase-tmp-pkg", ".zip");
       ZipUtil.zip(temporaryZip, directory, 5);
       if (encryptedPackage) {
         encryptZip(temporaryZip, packagedZip);
@@ -68,6 +69,10 @@ public class ShowcaseHelper {
       Files.delete(temporaryZip);
     } catch (CryptoException | IOException ioe) {
       LOGGER.error("Error while creating archive", ioe);
+      // The temp file does not outlive a failure either.
+      if (temporaryZip != null) {
+        temporaryZip.toFile().delete();
+      }
     }
 
     // reverse order deletes children before their parent directories
