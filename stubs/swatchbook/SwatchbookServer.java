@@ -209,7 +209,8 @@ public class SwatchbookServer {
 				sendJson(exchange, 200, Json.createObjectBuilder().add("uuid", uuid).add("name", collection.getString("name")).build());
 			}
 		} else {
-			sendError(exchange, 404, "Not found: " + path);
+			// an unknown resource gets the web server's page, not the service's JSON
+			send(exchange, 404, "text/html", ("<html><body>Not found: " + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
 		}
 	}
 

@@ -75,6 +75,8 @@ public class CollectionPanel extends JPanel implements CanBeCleanedIF {
     	try {
         	Collection collection=swatchbookAPI.getCollection(uuid);
         	if (collection==null) {
+        		// As on an error below, nothing more will finish the panel.
+        		canBeCleaned=true;
         		LOGGER.error("importSwatch bad uuid "+uuid);
         		SwingUtilities.invokeLater(() -> {
             		jLabelState.setText(strings.getString("dial_Error"));
@@ -94,6 +96,8 @@ public class CollectionPanel extends JPanel implements CanBeCleanedIF {
     		List<Material> materials=collectionMaterials!=null ? collectionMaterials.getMaterials() : null;
     		totalMaterialCount=materials!=null ? materials.size() : 0;
         	if (totalMaterialCount==0) {
+        		// No material will report back, so the empty collection is finished at once.
+        		canBeCleaned=true;
         		SwingUtilities.invokeLater(() -> 
         		jLabelDescription.setText(collection.getName()+" ["+uuid+"] empty")
         	    );

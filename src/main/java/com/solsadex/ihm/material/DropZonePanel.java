@@ -171,10 +171,12 @@ public class DropZonePanel extends JPanel implements BeforeHideIF, DropZoneUI {
 
             @Override
             public void materialWaiting(String uuid) {
-                // Counters are changed on whatever thread calls the callback. Only the field
-                // updates are posted to the event thread, so each update shows the counter values
-                // at the time the posted task runs.
-                countWaiting++;
+                // Counters are changed on whatever thread calls the callback, under the panel's
+                // lock that Clean holds too. Only the field updates are posted to the event
+                // thread, so each update shows the counter values at the time the posted task runs.
+                synchronized (DropZonePanel.this) {
+                    countWaiting++;
+                }
                 SwingUtilities.invokeLater(() -> {
                     updateInProgressLabel();
                     // Shows started over queued: 2 materials started out of 5 queued reads "2 /
@@ -185,7 +187,9 @@ public class DropZonePanel extends JPanel implements BeforeHideIF, DropZoneUI {
 
             @Override
             public void materialInProgress(String uuid, String name) {
-                countInProgress++;
+                synchronized (DropZonePanel.this) {
+                    countInProgress++;
+                }
                 SwingUtilities.invokeLater(() -> {
                     // Unlike the other callbacks, this one sets the in-progress text even while
                     // the queue is paused.
@@ -196,7 +200,9 @@ public class DropZonePanel extends JPanel implements BeforeHideIF, DropZoneUI {
 
             @Override
             public void materialCreated(String uuid, String name) {
-                countCreated++;
+                synchronized (DropZonePanel.this) {
+                    countCreated++;
+                }
                 SwingUtilities.invokeLater(() -> {
                     updateInProgressLabel();
                     jTextFieldCreated.setText(countCreated + "");
@@ -205,7 +211,9 @@ public class DropZonePanel extends JPanel implements BeforeHideIF, DropZoneUI {
 
             @Override
             public void materialAlreadyExists(String uuid, String name) {
-                countAlreadyExists++;
+                synchronized (DropZonePanel.this) {
+                    countAlreadyExists++;
+                }
                 SwingUtilities.invokeLater(() -> {
                     updateInProgressLabel();
                     jTextFieldUpdated.setText(countAlreadyExists + "");
@@ -214,7 +222,9 @@ public class DropZonePanel extends JPanel implements BeforeHideIF, DropZoneUI {
 
             @Override
             public void materialInError(String uuid, String name) {
-                countInError++;
+                synchronized (DropZonePanel.this) {
+                    countInError++;
+                }
                 SwingUtilities.invokeLater(() -> {
                     updateInProgressLabel();
                     jTextFieldInError.setText(countInError + "");
@@ -225,8 +235,10 @@ public class DropZonePanel extends JPanel implements BeforeHideIF, DropZoneUI {
             public void materialCanceled(String uuid, String name) {
                 // A canceled material leaves the waiting count, so it drops out of the "x / y"
                 // figure, and is added to the canceled total instead.
-                countWaiting--;
-                countCanceled++;
+                synchronized (DropZonePanel.this) {
+                    countWaiting--;
+                    countCanceled++;
+                }
                 SwingUtilities.invokeLater(() -> {
                     updateInProgressLabel();
                     jTextFieldCanceled.setText(countCanceled + "");
@@ -259,7 +271,7 @@ public class DropZonePanel extends JPanel implements BeforeHideIF, DropZoneUI {
     }
 
     /**
-     * Stops the material loading service and logs out before the panel is hidden.
+     * Stops the material loading service and the timers, and logs out before the panel is hidden.
      */
     @Override
     public void beforeHide() {
@@ -268,6 +280,7 @@ public class DropZonePanel extends JPanel implements BeforeHideIF, DropZoneUI {
             // then runs even if no import was made, and only an IOException from logout is
             // reported.
             materialToLoadService.shutdownNow();
+            timerExecutorService.shutdownNow();
             swatchbookAPIManager.logout();
         } catch (IOException ioe) {
             DialogUtil.showError(ioe, "logout");
@@ -324,6 +337,8 @@ public class DropZonePanel extends JPanel implements BeforeHideIF, DropZoneUI {
         gridBagConstraints.insets = new java.awt.Insets(2, 2, 2, 2);
         jPanelImporting.add(panel, gridBagConstraints);
         final boolean onPause = jButtonPlay.isEnabled();
+        // The new row is laid out and shown at once.
+        jPanelImporting.revalidate();
     }
 
     private void updateInProgressLabel() {
@@ -780,7 +795,7 @@ public class DropZonePanel extends JPanel implements BeforeHideIF, DropZoneUI {
         add(jScrollPaneImporting, java.awt.BorderLayout.CENTER);
     }// </editor-fold>//GEN-END:initComponents
 
-    private void jButtonCleanActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonCleanActionPerformed
+    private synchronized void jButtonCleanActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonCleanActionPerformed
         final Component[] components = jPanelImporting.getComponents();
         // Waiting and in-progress are rebuilt from the panels that remain. The created, ignored,
         // error and canceled totals are kept.

@@ -17,6 +17,7 @@ import java.awt.Image;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 
@@ -131,7 +132,8 @@ public class MaterialPanel extends JPanel implements CanBeCleanedIF, InProgressI
             if (clientMaterial.getDrapeImage() != null) {
                 try (final InputStream is = this.swatchbookAPI.getTinyImageInputStream(clientMaterial.getDrapeImage()); // NOI18N.
                     final BufferedInputStream bis = new BufferedInputStream(is)) {
-                    final Image image = ImageIO.read(bis);
+                    // An unreadable format gives no image: it is logged below like any failure.
+                    final Image image = Objects.requireNonNull(ImageIO.read(bis), "unreadable thumbnail");
                     SwingUtilities.invokeLater(()->this.jLabelPicture.setIcon(new ImageIcon(image)));
                 }
                 catch (final Exception e) {
@@ -140,7 +142,8 @@ public class MaterialPanel extends JPanel implements CanBeCleanedIF, InProgressI
             } else if (clientMaterial.getMainImage() != null) {
                 try (final InputStream is = this.swatchbookAPI.getTinyImageInputStream(clientMaterial.getMainImage()); // NOI18N.
                     final BufferedInputStream bis = new BufferedInputStream(is)) {
-                    final Image image = ImageIO.read(bis);
+                    // An unreadable format gives no image: it is logged below like any failure.
+                    final Image image = Objects.requireNonNull(ImageIO.read(bis), "unreadable thumbnail");
                     SwingUtilities.invokeLater(()->this.jLabelPicture.setIcon(new ImageIcon(image)));
                 }
                 catch (final Exception e) {
@@ -167,7 +170,8 @@ public class MaterialPanel extends JPanel implements CanBeCleanedIF, InProgressI
      * sees waiting, in progress, then error.
      */
     private void completedWithError() {
-        if (!this.canBeCleaned && this.importTracking != null) {
+        // A row already reported canceled reports nothing more.
+        if (!this.canBeCleaned && !this.canceled && this.importTracking != null) {
             if (!this.inProgress) {
                 this.importTracking.materialInProgress(this.uuid, this.name);
             }
@@ -221,15 +225,18 @@ public class MaterialPanel extends JPanel implements CanBeCleanedIF, InProgressI
         @Override
         protected ImportResponse doInBackground() throws Exception {
             // The user canceled while the row was waiting. The import is skipped and done()
-            // returns early on the same flag.
-            if (MaterialPanel.this.canceled) {
-                return null;
+            // returns early on the same flag. Checked and started under the lock the delete
+            // button takes, so a row is either canceled or imported.
+            synchronized (MaterialPanel.this) {
+                if (MaterialPanel.this.canceled) {
+                    return null;
+                }
+                MaterialPanel.this.inProgress = true;
             }
             try {
-                // Once the import starts, the delete button is hidden, so a row can only be
-                // canceled while waiting.
+                // Once the import starts, the delete button is hidden and refused, so a row can
+                // only be canceled while waiting.
                 SwingUtilities.invokeLater(() -> MaterialPanel.this.jButtonDelete.setVisible(false));
-                MaterialPanel.this.inProgress = true;
                 SwingUtilities.invokeLater(()->MaterialPanel.this.dropZoneUI.scrollToVisible(MaterialPanel.this));
                 if (MaterialPanel.this.importTracking != null) {
                     MaterialPanel.this.importTracking.materialInProgress(MaterialPanel.this.uuid, MaterialPanel.this.name);
@@ -374,7 +381,12 @@ public class MaterialPanel extends JPanel implements CanBeCleanedIF, InProgressI
      * nothing.
      */
     private void jButtonDeleteActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonDeleteActionPerformed
-        this.canceled = true;
+        synchronized (this) {
+            if (this.inProgress) {
+                return;
+            }
+            this.canceled = true;
+        }
         this.dropZoneUI.removePanel(this);
         if (this.importTracking != null) {
             this.importTracking.materialCanceled(this.uuid, this.name);

@@ -22,7 +22,7 @@ public class Attribute {
 		CM("centimeter", "cm"),
 		FT("foot", "ft"),
 		FT2("square foot", "sf"),
-		G("gram", "g", "pound", "ounce"),
+		G("gram", "g"),
 		IN("inch", "in"),
 		IN2("square inch", "si"),
 		KG("kilogram"),

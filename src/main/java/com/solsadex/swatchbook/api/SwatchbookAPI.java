@@ -7,6 +7,7 @@ import com.solsadex.basicee.json.JsonUtil;
 
 import jakarta.json.Json;
 import jakarta.json.JsonArray;
+import jakarta.json.JsonException;
 import jakarta.json.JsonObject;
 import jakarta.json.JsonReader;
 
@@ -110,7 +111,8 @@ public class SwatchbookAPI {
 				try (InputStream inputStream = con.getErrorStream();
 						JsonReader jsonReader = Json.createReader(inputStream)) {
 					errorObject = jsonReader.readObject();
-				} catch (IOException ioe) {
+				} catch (IOException | JsonException ioe) {
+					// An empty or non-JSON body, e.g. a gateway's page, leaves the response message.
 					LOGGER.warn("Reading error message", ioe);
 				}
 				if (errorObject == null) {

@@ -22,6 +22,7 @@ import java.awt.Dialog;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -156,6 +157,7 @@ class SwatchbookImportDialogTest {
 
 		press(dialog, "Close");
 		assertEquals("OK", result.get(30, TimeUnit.SECONDS));
+		assertTrue(((ExecutorService) field(dropZone, "timerExecutorService")).isShutdown(), "the timer thread ends with the dialog");
 
 		// the parameters saved by the dialog come back at the next opening, and nothing imported gives ""
 		SwatchbookParameters saved = BasicPluginManagement.getInstance().getPluginAttribute().getAttribute(SAVED, SwatchbookParameters.class);

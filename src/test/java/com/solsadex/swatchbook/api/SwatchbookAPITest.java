@@ -53,6 +53,8 @@ public class SwatchbookAPITest {
 		assertEquals("Wool twill", wool.getName());
 		assertEquals(List.of("navy"), wool.getColors());
 		assertEquals(List.of("wool", "polyamide"), wool.getCompositionList().stream().map(Attribute::getName).collect(Collectors.toList()));
+		assertEquals("G", Attribute.toRCSDMMeasureUnitId("g", null));
+		assertNull(Attribute.toRCSDMMeasureUnitId("pound", null), "no unit id for pounds");
 		assertEquals("wool-drape.png", api.getClientMaterial(WOOL).getDrapeImage());
 		assertNotNull(api.getAttachements(WOOL));
 		assertNotNull(api.getColorRange(WOOL));
