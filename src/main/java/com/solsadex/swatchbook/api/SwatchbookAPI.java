@@ -233,7 +233,7 @@ public class SwatchbookAPI {
 					try (InputStream inputStream = con.getErrorStream();
 							JsonReader jsonReader = Json.createReader(inputStream)) {
 						errorObject = jsonReader.readObject();
-					} catch (IOException ioe) {
+					} catch (IOException | JsonException ioe) {
 						LOGGER.warn("Reading error message", ioe);
 					}
 					if (errorObject == null) {
