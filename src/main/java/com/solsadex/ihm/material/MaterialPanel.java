@@ -378,7 +378,7 @@ public class MaterialPanel extends JPanel implements CanBeCleanedIF, InProgressI
 
     /**
      * The flag is set first, so a worker that has not started yet returns null and its done() does
-     * nothing.
+     * nothing. A row whose import has started is not canceled.
      */
     private void jButtonDeleteActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonDeleteActionPerformed
         synchronized (this) {
