@@ -13,7 +13,7 @@ import oracle.ucp.jdbc.PoolDataSource;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 15: pool settings and data sources; no server is needed to build them.
+ * Pool settings and data sources; no server is needed to build them.
  */
 class UCPHelperTest {
 

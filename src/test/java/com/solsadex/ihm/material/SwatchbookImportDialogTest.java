@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 10: the import dialog, opened as the host opens it and worked as a user works it, against
+ * The import dialog, opened as the host opens it and worked as a user works it, against
  * the stand-in of the Swatchbook service.
  */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)

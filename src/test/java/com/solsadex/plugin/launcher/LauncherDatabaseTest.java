@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import database.OracleOverH2;
 
 /**
- * Jobs 2 and 3: the Launcher's connection and plugin calls, as the host makes them.
+ * The Launcher's connection and plugin calls, as the host makes them.
  */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class LauncherDatabaseTest {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 1: the host loads the IHM from the folder of jars, initializes it, then makes IHM calls.
+ * The host loads the IHM from the folder of jars, initializes it, then makes IHM calls.
  */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class LauncherIhmTest {

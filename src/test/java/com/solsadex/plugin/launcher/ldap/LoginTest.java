@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: Login.check against a directory on this machine.
+ * Login.check against a directory on this machine.
  */
 class LoginTest {
 	private static InMemoryDirectoryServer directory;
