@@ -110,11 +110,11 @@ public class BarcodeImage
         // BarcodeFormat use to store Barcode format
         BarcodeFormat barcodeFormat = BarcodeFormat.valueOf(format);
 
-        Map<EncodeHintType, String> hashMap = new EnumMap<>(EncodeHintType.class);
-        hashMap.put(EncodeHintType.CHARACTER_SET, StandardCharsets.UTF_8.name());
+        Map<EncodeHintType, String> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.CHARACTER_SET, StandardCharsets.UTF_8.name());
 
         // encode code through writer, in UTF-8 where the format has a character set
-        BitMatrix matrix = writer.encode(code, barcodeFormat, width, height, hashMap);
+        BitMatrix matrix = writer.encode(code, barcodeFormat, width, height, hints);
 
         // TYPE_BYTE_BINARY stores one bit per pixel, so everything drawn ends up pure black or
         // white. For resolution 1000 the image is 1182 by 735 pixels (1182.5 and 735.0 truncated).

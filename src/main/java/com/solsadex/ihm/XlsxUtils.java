@@ -103,8 +103,8 @@ public class XlsxUtils {
 	 * A missing cell gives "". Whole numbers lose the ".0" (3.0 gives "3", 2.5 gives "2.5"). Any
 	 * other type, including blank and formula cells, gives "" and logs a warning.
 	 */
-	private static String safeGetCellContent(XSSFRow row, int columnidex) {
-		XSSFCell cell=row.getCell(columnidex);
+	private static String safeGetCellContent(XSSFRow row, int columnIndex) {
+		XSSFCell cell=row.getCell(columnIndex);
 		if (cell==null) {
 			return "";
 		} 

@@ -156,8 +156,8 @@ public class CollectionPanel extends JPanel implements CanBeCleanedIF {
 					// A canceled material shrinks the total instead of counting as done. For
 					// example, with 5 materials, 1 canceled and 4 completed, 4 >= 4 ends the
 					// collection.
-					private void materialCompleted(String uuid, String name, boolean isSuppress) {
-						if (isSuppress) {
+					private void materialCompleted(String uuid, String name, boolean canceled) {
+						if (canceled) {
 							totalMaterialCount--;
 							SwingUtilities.invokeLater(() -> {
 								jTextAreaSteps.append("\n");

@@ -355,7 +355,7 @@ public class DropZonePanel extends JPanel implements BeforeHideIF, DropZoneUI {
         }
     }
 
-    private void pauseFeddback(boolean onPause) {
+    private void pauseFeedback(boolean onPause) {
         // The buttons are switched before the label update because updateInProgressLabel reads the
         // pause state from jButtonPlay. The in-progress field is greyed out while paused.
         jButtonPlay.setEnabled(onPause);
@@ -366,12 +366,12 @@ public class DropZonePanel extends JPanel implements BeforeHideIF, DropZoneUI {
 
     private void pause() {
         materialToLoadService.pause();
-        pauseFeddback(true);
+        pauseFeedback(true);
     }
 
     private void resume() {
         materialToLoadService.resume();
-        pauseFeddback(false);
+        pauseFeedback(false);
     }
 
     private boolean hasInProgressPanels() {

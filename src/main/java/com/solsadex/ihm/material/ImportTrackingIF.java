@@ -1,67 +1,66 @@
 package com.solsadex.ihm.material;
 
 /**
- * Callbacks reporting each material's state during an import, keyed by material name.
- * materialAlreadyExists passes a url where the other states pass a message, and materialWaiting
- * carries only the name.
+ * Callbacks reporting each material's state during an import, keyed by material uuid, with the
+ * material's name; materialWaiting carries only the uuid.
  */
 public interface ImportTrackingIF
 {
 	/**
 	 * Material waiting
 	 * 
-	 * @param materialName
+	 * @param uuid
 	 *            as String
 	 */
-	void materialWaiting(String materialName);
+	void materialWaiting(String uuid);
 
 	/**
 	 * Material in progress
 	 * 
-	 * @param materialName
+	 * @param uuid
 	 *            as String
-	 * @param message
+	 * @param name
 	 *            as String
 	 */
-	void materialInProgress(String materialName, String message);
+	void materialInProgress(String uuid, String name);
 
 	/**
 	 * Material created
 	 * 
-	 * @param materialName
+	 * @param uuid
 	 *            as String
-	 * @param message
+	 * @param name
 	 *            as String
 	 */
-	void materialCreated(String materialName, String message);
+	void materialCreated(String uuid, String name);
 
 	/**
 	 * Material already exists
 	 * 
-	 * @param materialName
+	 * @param uuid
 	 *            as String
-	 * @param url
+	 * @param name
 	 *            as String
 	 */
-	void materialAlreadyExists(String materialName, String url);
+	void materialAlreadyExists(String uuid, String name);
 
 	/**
 	 * Material in error
 	 * 
-	 * @param materialName
+	 * @param uuid
 	 *            as String
-	 * @param message
+	 * @param name
 	 *            as String
 	 */
-	void materialInError(String materialName, String message);
+	void materialInError(String uuid, String name);
 
 	/**
 	 * Material canceled
 	 * 
-	 * @param materialName
+	 * @param uuid
 	 *            as String
-	 * @param message
+	 * @param name
 	 *            as String
 	 */
-	void materialCanceled(String materialName, String message);
+	void materialCanceled(String uuid, String name);
 }

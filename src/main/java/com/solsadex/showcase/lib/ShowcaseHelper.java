@@ -49,10 +49,10 @@ public class ShowcaseHelper {
 
     final Path directory = Paths.get(temporaryPath);
     final Path packagedZip = Paths.get(targetPath);
-    String msg1 = BasicPluginManagement.getInstance().getString("dic_r3_showcase_archive_creation");
-    String msg2 = BasicPluginManagement.getInstance().getString("dic_in_progress...");
+    String title = BasicPluginManagement.getInstance().getString("dic_r3_showcase_archive_creation");
+    String message = BasicPluginManagement.getInstance().getString("dic_in_progress...");
     SwingUtil.asyncExec(() -> {
-      archiveCreationWaitDialog = new SimpleWaitDialog(null, msg1, msg2, Long.MIN_VALUE);
+      archiveCreationWaitDialog = new SimpleWaitDialog(null, title, message, Long.MIN_VALUE);
       archiveCreationWaitDialog.setVisible(true);
     });
     Path temporaryZip = null;

@@ -55,8 +55,8 @@ public class SwatchbookAPI {
 	 * The spec is appended verbatim with its query, so callers must encode query values; a null
 	 * token sends no Authorization header.
 	 */
-	private static HttpsURLConnection getURLConnection(String myURL, String spec, RequestMethod requestMethod, String apiToken) throws IOException {
-		URL url = new URL(myURL + spec);
+	private static HttpsURLConnection getURLConnection(String baseURL, String spec, RequestMethod requestMethod, String apiToken) throws IOException {
+		URL url = new URL(baseURL + spec);
 		// query is left out of the log as it may carry credentials
 		LOGGER.info("API URL=" + url.getProtocol() + "://" + url.getAuthority() + url.getPath());
 		HttpsURLConnection con = (HttpsURLConnection) url.openConnection();

@@ -125,11 +125,11 @@ public class Login {
 		} else {
 			try {
 				// An anonymous context is used here only to look up the bind name.
-				DirContext anonynousCtx = getContext(providerUrl);
+				DirContext anonymousCtx = getContext(providerUrl);
 				try {
-					securityPrincipal = getCn(anonynousCtx, baseDN, basedAuthentication, subTree, loginAttribute, user);
+					securityPrincipal = getCn(anonymousCtx, baseDN, basedAuthentication, subTree, loginAttribute, user);
 				} finally {
-					anonynousCtx.close();
+					anonymousCtx.close();
 				}
 			} catch (NamingException ex) {
 				// If the lookup fails, check skips the bind and returns "false".
@@ -150,7 +150,7 @@ public class Login {
 		String baseDN = args[1];
 		String basedAuthentication = args[2];
 		String subTree = args[3];
-		String logindAttribute = args[4];
+		String loginAttribute = args[4];
 		String user = args[5];
 		String password = args[6];
 
@@ -158,7 +158,7 @@ public class Login {
 
 		try {
 			String securityPrincipal = getSecurityPrincipal(providerUrl, baseDN, basedAuthentication, subTree,
-					logindAttribute, user);
+					loginAttribute, user);
 
 			// An LDAP simple bind with an empty password is treated as an unauthenticated bind and
 			// can succeed without checking anything, so an empty or null password must fail before
