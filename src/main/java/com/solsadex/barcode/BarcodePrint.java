@@ -158,7 +158,7 @@ public class BarcodePrint
     {
         // The id is padded to 8 digits and encoded as CODE_128 at resolution 1000. For example, 42
         // becomes "00000042" in a 1182 by 735 pixel image.
-        return BarcodeImage.getImage(idToString(id), DEFAULT_FORMAT, 1000);
+        return BarcodeImage.getImage(idToString(id), DEFAULT_FORMAT, BarcodeProperties.BARCODE_RESOLUTION_DEFAULT_VALUE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.solsadex.ihm;
 
+import com.solsadex.barcode.BarcodeImage;
 import com.solsadex.barcode.BarcodeInfos;
 import com.solsadex.barcode.BarcodePrint;
 import com.solsadex.barcode.BarcodeProperties;
@@ -37,7 +38,7 @@ public class BarCode {
 	}
 
 	public static String print( String xmlParams ) throws PrinterException, IOException, WriterException {
-		BarcodeProperties barcodeProp = new BarcodeProperties( getCode( xmlParams ), getFormat( xmlParams ), BasicPluginManagement.getInstance().getRootParent(), 1000, 120 );
+		BarcodeProperties barcodeProp = new BarcodeProperties( getCode( xmlParams ), getFormat( xmlParams ), BasicPluginManagement.getInstance().getRootParent(), BarcodeProperties.BARCODE_RESOLUTION_DEFAULT_VALUE, BarcodeImage.DEFAULT_FONT_SIZE );
 
 		BarcodeInfos infos = new BarcodeInfos( getInfos( xmlParams ) );
 

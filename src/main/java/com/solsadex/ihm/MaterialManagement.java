@@ -21,9 +21,9 @@ public class MaterialManagement {
 		WindowUtil.centerScreen( dialog );
 		dialog.setVisible( true );
 
-		// Returns "OK" only when the dialog's return value is 1. Any other outcome yields an empty
-		// string.
-		return dialog.getReturnValue() == 1 ? "OK" : "";
+		// Returns "OK" only when the dialog's return value is DEFAULT_ACTION. Any other outcome
+		// yields an empty string.
+		return dialog.getReturnValue() == SwatchbookImportMaterialDialog.DEFAULT_ACTION ? "OK" : "";
 	}
 
 

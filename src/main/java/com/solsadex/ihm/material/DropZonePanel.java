@@ -835,7 +835,7 @@ public class DropZonePanel extends JPanel implements BeforeHideIF, DropZoneUI {
     }//GEN-LAST:event_jButtonCleanActionPerformed
 
     private void jButtonOpenSwatchbookActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonOpenSwatchbookActionPerformed
-        String url = DropTarget.getOpenSwatchbookURL("https://app.swatchbook.us");
+        String url = DropTarget.getOpenSwatchbookURL(SwatchbookAPI.DEFAULT_API_DOMAIN);
         try {
             // Throwable is caught so that a platform without browse support, or a URL that cannot
             // be parsed, ends in an error dialog rather than an exception on the event thread.

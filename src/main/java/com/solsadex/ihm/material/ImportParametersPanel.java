@@ -2,6 +2,7 @@ package com.solsadex.ihm.material;
 
 import com.solsadex.basic.misc.StringsIF;
 import com.solsadex.ihm.BeforeShowIF;
+import com.solsadex.swatchbook.api.SwatchbookAPI;
 import com.solsadex.swatchbook.util.SwatchbookAPIManager;
 import com.solsadex.swatchbook.util.SwatchbookParameters;
 import com.solsadex.util.IconKey;
@@ -96,7 +97,7 @@ public class ImportParametersPanel extends JPanel implements BeforeShowIF, Impor
 		{
 			// On first use only the domain is prefilled. The user/password choice made in
 			// initComponents stays selected, and the token inputs stay disabled.
-			jTextFieldAPIDomain.setText("https://app.swatchbook.us");
+			jTextFieldAPIDomain.setText(SwatchbookAPI.DEFAULT_API_DOMAIN);
 		}
 	}
 

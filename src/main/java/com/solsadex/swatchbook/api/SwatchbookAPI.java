@@ -82,7 +82,7 @@ public class SwatchbookAPI {
 				if (LOGGER.isTraceEnabled()) {
 					String response;
 					try (InputStream inputStream = con.getInputStream();
-							Reader reader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName(StandardCharsets.UTF_8.name())));) {
+							Reader reader = new BufferedReader(new InputStreamReader(inputStream, CHARSET));) {
 						StringBuilder textBuilder = new StringBuilder();
 						int c = 0;
 						while ((c = reader.read()) != -1) {
