@@ -689,10 +689,7 @@ public class BarcodePrint
 
             // No scaling is applied here, so one QR pixel is one point: the default size 200
             // prints about 2.78 inches square.
-            int x = xStart;
-            int y = yStart;
-
-            g2d.drawImage(bufferedImg, x, y, imageObserver);
+            g2d.drawImage(bufferedImg, xStart, yStart, imageObserver);
 
             return Printable.PAGE_EXISTS;
         }, minimumMargingPageFormat(printerJob));

@@ -56,12 +56,9 @@ class UCPDataSourceImpl implements StrPoolDataSourceIF {
             this.clientInfo = clientInfo;
             // Set the connection factory first before all other properties
             pds.setConnectionFactoryClassName("oracle.jdbc.pool.OracleDataSource");
-            final String sJDBCURL = JDBCUrl;
-            final String sUserName = schemaName;
-            final String sUserPwd = schemaPwd;
-            pds.setURL(sJDBCURL);
-            pds.setUser(sUserName);
-            pds.setPassword(sUserPwd);
+            pds.setURL(JDBCUrl);
+            pds.setUser(schemaName);
+            pds.setPassword(schemaPwd);
             // A null argument falls back to the defaults of PoolParameters.
             final PoolParameters cpi = Objects.isNull(cnxPoolParameters)
                     ? new PoolParameters() : cnxPoolParameters;
@@ -85,7 +82,7 @@ class UCPDataSourceImpl implements StrPoolDataSourceIF {
                 connectionPoolManager.createConnectionPool(UniversalConnectionPoolAdapter.class.cast(pds));
                 // The password is kept out of this trace line.
                 LOGGER.trace(String.format("Connection Pool Created => URL: %s, Schema: %s, PoolName: %s (%s)",
-                        sJDBCURL, sUserName, poolName, cpi));
+                        JDBCUrl, schemaName, poolName, cpi));
             }
 
         } catch (final UniversalConnectionPoolException ex) {

@@ -24,7 +24,6 @@ import java.nio.file.Paths;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.streaming.SXSSFRow;
 import org.apache.poi.xssf.streaming.SXSSFSheet;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
@@ -67,7 +66,7 @@ public class XlsxUtils {
 				while ((csvLine=csvReader.readNext())!=null) {
 					SXSSFRow row=sheet.createRow(rowIndex++);
 					for(int col=0;col<csvLine.length;col++) {
-						Cell cell=((Row)row).createCell(col);
+						Cell cell=row.createCell(col);
 						// Width is in 1/256 of a character, so 256*40 = 10240 means 40 characters.
 						// The auto-size pass at the end replaces it.
 						sheet.setColumnWidth(col, 256*40);
@@ -77,9 +76,9 @@ public class XlsxUtils {
 						// "2.5" and "3000000000" stay text.
 						String rawtext=csvLine[col].trim();
 						try {
-							Integer val=Integer.parseInt(rawtext);
+							int val=Integer.parseInt(rawtext);
 							cell.setCellType(CellType.NUMERIC);
-							cell.setCellValue(val.intValue());
+							cell.setCellValue(val);
 						} catch (NumberFormatException ex) {
 							cell.setCellValue(rawtext);
 						}

@@ -336,7 +336,6 @@ public class DropZonePanel extends JPanel implements BeforeHideIF, DropZoneUI {
         gridBagConstraints.weightx = 1;
         gridBagConstraints.insets = new java.awt.Insets(2, 2, 2, 2);
         jPanelImporting.add(panel, gridBagConstraints);
-        final boolean onPause = jButtonPlay.isEnabled();
         // The new row is laid out and shown at once.
         jPanelImporting.revalidate();
     }
@@ -380,8 +379,7 @@ public class DropZonePanel extends JPanel implements BeforeHideIF, DropZoneUI {
             for (Component component : components) {
                 if (component instanceof MaterialPanel) {
                     final MaterialPanel materialPanel = (MaterialPanel) component;
-                    final boolean inProgress = materialPanel.isInProgress();
-                    if (inProgress) {
+                    if (materialPanel.isInProgress()) {
                         return true;
                     }
                 }
