@@ -62,12 +62,12 @@ public class Login {
 		return new InitialDirContext(ldapEnv);
 	}
 
-	private static String getCn(DirContext ctx, String baseDN, String basedAuthentication, String subTree,
+	private static String getCn(DirContext ctx, String baseDN, String bindAttribute, String subTree,
 			String loginAttributeName, String username) throws NamingException {
 
 		
 		SearchControls sc = new SearchControls();
-		String attributeFilter[] = { loginAttributeName, basedAuthentication };
+		String attributeFilter[] = { loginAttributeName, bindAttribute };
 		String result = null;
 		sc.setReturningAttributes(attributeFilter);
 		sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
@@ -86,7 +86,7 @@ public class Login {
 			if (results.hasMore()) {
 				SearchResult sr = results.next();
 				Attributes attrs = sr.getAttributes();
-				Attribute attr = attrs.get(basedAuthentication);
+				Attribute attr = attrs.get(bindAttribute);
 				// An entry without the bind attribute gives no bind name either.
 				result = attr == null ? null : (String) attr.get();
 			}
@@ -110,7 +110,7 @@ public class Login {
 
 	}
 	
-	private static String getSecurityPrincipal(String providerUrl, String baseDN, String basedAuthentication,
+	private static String getSecurityPrincipal(String providerUrl, String baseDN, String bindAttribute,
 			String subTree, String loginAttribute, String user) {
 		String securityPrincipal;
 
@@ -127,7 +127,7 @@ public class Login {
 				// An anonymous context is used here only to look up the bind name.
 				DirContext anonymousCtx = getContext(providerUrl);
 				try {
-					securityPrincipal = getCn(anonymousCtx, baseDN, basedAuthentication, subTree, loginAttribute, user);
+					securityPrincipal = getCn(anonymousCtx, baseDN, bindAttribute, subTree, loginAttribute, user);
 				} finally {
 					anonymousCtx.close();
 				}
@@ -148,7 +148,7 @@ public class Login {
 	public static String check(String[] args) {
 		String providerUrl = args[0];
 		String baseDN = args[1];
-		String basedAuthentication = args[2];
+		String bindAttribute = args[2];
 		String subTree = args[3];
 		String loginAttribute = args[4];
 		String user = args[5];
@@ -157,7 +157,7 @@ public class Login {
 		boolean result = false;
 
 		try {
-			String securityPrincipal = getSecurityPrincipal(providerUrl, baseDN, basedAuthentication, subTree,
+			String securityPrincipal = getSecurityPrincipal(providerUrl, baseDN, bindAttribute, subTree,
 					loginAttribute, user);
 
 			// An LDAP simple bind with an empty password is treated as an unauthenticated bind and
